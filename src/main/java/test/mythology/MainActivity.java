@@ -63,7 +63,7 @@ public class MainActivity extends BasicClass
 			hm.put(COUNT, getCountAllStories(menuId.get(i)));
 			if(menuAds.get(i) > 0)
 			{
-				Integer.valueOf(R.drawable.ic_menu_eye);
+				hm.put(ADS, R.drawable.ic_menu_eye);
 			}
 			storyList.add(hm);
 		}
