@@ -127,9 +127,9 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
             menuItem.setIcon(R.drawable.ic_menu_eye);
         }
 
-        getString(R.string.share_app);
-        getString(R.string.rate_app);
-        getString(R.string.donate);
+        items.add(3, 10003, 0, getString(R.string.share_app));
+        items.add(3, 10007, 0, getString(R.string.rate_app));
+        items.add(3, 10010, 0, getString(R.string.donate));
         byte[] data = Base64.decode("TW9kZGVkIHdpdGgg8J+boQ==", Base64.DEFAULT);
         String text = new String(data);
         items.add(4, 10008, 0, text).setIcon(R.drawable.ic_menu_mail);

@@ -9,15 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CustomizedExceptionHandler;
 
 /** The start command: Start opens MainActivity, which lists the shipped categories. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void startOpensMainListingTheCategories() {
