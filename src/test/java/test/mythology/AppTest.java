@@ -3,6 +3,7 @@ package test.mythology;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,6 +35,23 @@ public abstract class AppTest {
         int value = cursor.getInt(0);
         cursor.close();
         return value;
+    }
+
+    /** The first row of a query, its columns joined by "|". */
+    static String row(SQLiteDatabase db, String sql) {
+        Cursor cursor = db.rawQuery(sql, null);
+        StringBuilder row = new StringBuilder();
+        if (cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++) row.append(cursor.getString(i)).append('|');
+        }
+        cursor.close();
+        return row.toString();
+    }
+
+    /** Taps a dialog button; the dialog hands the tap on through the main looper. */
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
