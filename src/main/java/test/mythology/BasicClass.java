@@ -52,8 +52,10 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         String nameOfStory = "";
         mDb = other.InitDataBase();
         Cursor cursor = mDb.rawQuery("SELECT l._id, l.Name FROM ListStories l INNER JOIN Menu m WHERE Flag = 0 AND m.Id = l.MenuId AND m.Ads = 0 ORDER BY random() LIMIT 1;", null);
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = mDb.rawQuery("SELECT l._id, l.Name FROM ListStories l INNER JOIN Menu m WHERE m.Id = l.MenuId AND m.Ads = 0 ORDER BY random() LIMIT 1;", null);
+        }
         if (cursor.moveToFirst()) {
             idOfStory = cursor.getInt(0);
             nameOfStory = cursor.getString(1);

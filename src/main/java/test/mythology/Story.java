@@ -58,8 +58,8 @@ public class Story extends AppCompatActivity {
 
 	private int flag;			//flag(no read, process or done)
     /**
-     * Flag as loaded from the database; a difference from flag means the user changed it in this
-     * session.
+     * Flag as loaded from the database, or as last counted; a difference from flag means the user
+     * changed it in this session.
      */
     int old_flag;
 	private int textZoom;		//zoom of page
@@ -147,8 +147,9 @@ public class Story extends AppCompatActivity {
             // This branch recomputes the percentage even at the bottom, replacing the 0 set above.
             temp_position = Math.round(scroll_pos * 100.0F / contentHeight);
 			if (f1 && flag==3) {
-				// Marking a story liked by hand this session adds 10 stars without changing flag.
+				// Marking a story liked by hand this session adds 10 stars once, without changing flag.
 				setFlag(-1, 10);
+				old_flag = flag;
 			}
         }
 		position = temp_position;
@@ -241,6 +242,8 @@ public class Story extends AppCompatActivity {
 			// the next one opens.
 			finish();
 			startActivityForResult(intent, 1);
+		} else {
+			cursor.close();
 		}
 	}
 	
