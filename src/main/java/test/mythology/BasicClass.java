@@ -160,7 +160,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
-        switch ((int) id) {
+        switch (id) {
             case 10002:
                 other.ShowDSpinner();
                 if (idActivity == 1)

@@ -33,7 +33,7 @@ public class Likes extends BasicClass
 			return;
 		}
 
-		listView = (ListView) findViewById(R.id.userList);
+		listView = findViewById(R.id.userList);
 		arrayList = new ArrayList<Recipe>();
 
 		// Only the first row decides whether images are shown, and the choice applies to every

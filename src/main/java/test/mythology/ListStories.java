@@ -31,7 +31,7 @@ public class ListStories extends BasicClass
 	 */
 	private void CreateListViewNext()
 	{
-		listView = (ListView) findViewById(R.id.userList);
+		listView = findViewById(R.id.userList);
 		arrayList = new ArrayList<Recipe>();
 
 		boolean hasImg = storiesImg.size() > 0 && storiesImg.get(0) != null && storiesImg.get(0).length() > 0;

@@ -44,7 +44,7 @@ public class MainActivity extends BasicClass
 	 */
 	private void CreateListView()
 	{
-		listView = (ListView) findViewById(R.id.userList);
+		listView = findViewById(R.id.userList);
 		storyList = new ArrayList<HashMap<String, Object>>();
 		menuAds = Other.menuAds;
 

@@ -80,14 +80,14 @@ public class Story extends AppCompatActivity {
 		mDb = other.InitDataBase();//Initialization database
 
 		//toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		//Controls
-		scroll = (NestedScrollView) findViewById(R.id.scroll);
-		webView = (WebView) findViewById(R.id.webView);
+		scroll = findViewById(R.id.scroll);
+		webView = findViewById(R.id.webView);
 		//Receive arguments
 		id = getIntent().getExtras().getInt("idOfStory");
 		num = getIntent().getExtras().getInt("numOfStory");
@@ -286,7 +286,7 @@ public class Story extends AppCompatActivity {
 		AlertDialog alert = alertDialog.create();
 		alert.show();		
 		// The radio group exists only after show(), so it is looked up on the dialog afterwards.
-		RadioGroup radioGroup = (RadioGroup) alert.findViewById(R.id.radioGroup);
+		RadioGroup radioGroup = alert.findViewById(R.id.radioGroup);
 		
 		// The current flag is checked before the listener is attached, so this does not write to
 		// the database.
@@ -417,15 +417,15 @@ public class Story extends AppCompatActivity {
 		settings = webView.getSettings();
 		settings.setTextZoom(textZoom);
 
-		LinearLayout linear = (LinearLayout) findViewById(R.id.linear);
+		LinearLayout linear = findViewById(R.id.linear);
 
 		// The bar shows only with a story count. num is zero-based: num 0 of 12 shows "1 / 12" and
 		// hides Prev.
 		if (all_count > 0) {
 			linear.setVisibility(View.VISIBLE);
-			Button buttonPrev = (Button) findViewById(R.id.buttonPrev);
-			Button buttonNext = (Button) findViewById(R.id.buttonNext);			
-			TextView textNumStory = (TextView) findViewById(R.id.textNumStory);			
+			Button buttonPrev = findViewById(R.id.buttonPrev);
+			Button buttonNext = findViewById(R.id.buttonNext);			
+			TextView textNumStory = findViewById(R.id.textNumStory);			
 			textNumStory.setText((num+1)+" / "+all_count);
 			if (num == 0) {
 				buttonPrev.setVisibility(View.INVISIBLE);
