@@ -71,7 +71,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         // starts.
         if (idOfStory == -1)
             return;
-        if (Activity == 1)
+        if (Activity == Other.IDD_MAIN)
             mainActivity.startActivity(intent);
         else
             mainActivity.startActivityForResult(intent, 1);
@@ -114,11 +114,11 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
     protected void AddMenuItems(NavigationView navView, int Activity, int item) {
         idActivity = Activity;
         Menu items = navView.getMenu();
-        items.add(0, 10001, 0, getString(R.string.main)).setIcon(R.drawable.ic_menu_home);
-        items.add(0, 10002, 0, getString(R.string.favorites)).setIcon(R.drawable.star);
-        items.add(0, 10009, 0, getString(R.string.random)).setIcon(R.drawable.ico_random);
-        items.add(1, 10005, 0, getString(R.string.search)).setIcon(R.drawable.ic_menu_search);
-        items.add(2, 10011, 0, getString(R.string.noread)).setIcon(R.drawable.noread);
+        items.add(0, Other.ID_HOME, 0, getString(R.string.main)).setIcon(R.drawable.ic_menu_home);
+        items.add(0, Other.ID_LIKE, 0, getString(R.string.favorites)).setIcon(R.drawable.star);
+        items.add(0, Other.ID_RANDOM, 0, getString(R.string.random)).setIcon(R.drawable.ico_random);
+        items.add(1, Other.ID_SEARCH, 0, getString(R.string.search)).setIcon(R.drawable.ic_menu_search);
+        items.add(2, Other.ID_NOREAD, 0, getString(R.string.noread)).setIcon(R.drawable.noread);
 
         // Other.menuId, menuName and menuAds are parallel lists read by the same index, so they
         // must stay the same length.
@@ -129,24 +129,24 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
             menuItem.setIcon(R.drawable.ic_menu_eye);
         }
 
-        items.add(3, 10003, 0, getString(R.string.share_app));
-        items.add(3, 10007, 0, getString(R.string.rate_app));
-        items.add(3, 10010, 0, getString(R.string.donate));
+        items.add(3, Other.ID_SHARE, 0, getString(R.string.share_app));
+        items.add(3, Other.ID_RATE, 0, getString(R.string.rate_app));
+        items.add(3, Other.ID_ADS, 0, getString(R.string.donate));
         byte[] data = Base64.decode("TW9kZGVkIHdpdGgg8J+boQ==", Base64.DEFAULT);
         String text = new String(data);
-        items.add(4, 10008, 0, text).setIcon(R.drawable.ic_menu_mail);
+        items.add(4, Other.ID_EMAIL, 0, text).setIcon(R.drawable.ic_menu_mail);
 
         // For 2, the given item must already be in the menu, or findItem returns null and
         // setChecked throws. Any other value checks nothing.
         switch (Activity) {
-            case 1:
-                items.findItem(10001).setChecked(true);
+            case Other.IDD_MAIN:
+                items.findItem(Other.ID_HOME).setChecked(true);
                 break;
-            case 2:
+            case Other.IDD_LISTSTORIES:
                 items.findItem(item).setChecked(true);
                 break;
-            case 3:
-                items.findItem(10002).setChecked(true);
+            case Other.IDD_LIKES:
+                items.findItem(Other.ID_LIKE).setChecked(true);
                 break;
         }
         navView.setItemBackgroundResource(R.drawable.drawer_item_back);
@@ -161,42 +161,41 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         drawer.closeDrawer(GravityCompat.START);
 
         switch (id) {
-            case 10002:
+            case Other.ID_LIKE:
                 other.ShowDSpinner();
-                if (idActivity == 1)
+                if (idActivity == Other.IDD_MAIN)
                     startActivity(new Intent(BasicClass.this, Likes.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                if (idActivity == 2)
+                if (idActivity == Other.IDD_LISTSTORIES)
                     startActivityForResult(new Intent(BasicClass.this, Likes.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 10);
-                if (idActivity == 3)
+                if (idActivity == Other.IDD_LIKES)
                     Other.CloseDSpinner();
 
                 break;
-            case 10008:
+            case Other.ID_EMAIL:
                 sendEmail();
                 break;
-            case 10001:
-                if (idActivity != 1) {
+            case Other.ID_HOME:
+                if (idActivity != Other.IDD_MAIN) {
                     other.ShowDSpinner();
-                    // 0x00020000 is FLAG_ACTIVITY_REORDER_TO_FRONT. On API 16+, finishAffinity()
-                    // then removes the other screens of the task.
-                    startActivity(new Intent(BasicClass.this, MainActivity.class).setFlags(0x00020000));
-                    if (Build.VERSION.SDK_INT >= 16) finishAffinity();
+                    // On API 16+, finishAffinity() then removes the other screens of the task.
+                    startActivity(new Intent(BasicClass.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) finishAffinity();
                 }
                 break;
-            case 10007:
+            case Other.ID_RATE:
                 other.rateApp();
                 break;
-            case 10005:
+            case Other.ID_SEARCH:
                 other.ShowDSpinner();
                 // From the main screen, search opens for result and main stays. Elsewhere the
                 // current screen finishes first.
-                if (idActivity != 1) {
+                if (idActivity != Other.IDD_MAIN) {
                     finish();
                     startActivity(new Intent(BasicClass.this, test_2.class));
                 } else startActivityForResult(new Intent(BasicClass.this, test_2.class), 10);
 
                 break;
-            case 10003:
+            case Other.ID_SHARE:
                 other.ShowDSpinner();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -217,21 +216,21 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
                             Other.stars += 10;
                 }
                 break;
-            case 10009:
+            case Other.ID_RANDOM:
                 other.ShowDSpinner();
                 StartRandomStory(idActivity, this, other);
                 break;
-            case 10010:
+            case Other.ID_ADS:
                 ShowDialogWithText(getResources().getString(R.string.thanks_for_trying), R.layout.rewarded_text_loose);
                 break;
-            case 10011:
-                // 10011 is passed as idOfMenu itself, not a category id from Other.menuId.
+            case Other.ID_NOREAD:
+                // ID_NOREAD is passed as idOfMenu itself, not a category id from Other.menuId.
                 Other.intent_basic = new Intent(BasicClass.this, ListStories.class);
                 Other.intent_basic.putExtra("idOfMenu", id)
                         .putExtra("Title", item.getTitle()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 other.ShowDSpinner();
-                if (idActivity != 1)
+                if (idActivity != Other.IDD_MAIN)
                     finish();
                 startActivity(Other.intent_basic);
                 break;
@@ -252,7 +251,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
                             Other.CloseDSpinner();
                             // local_ads is false here, so the category's Ads mark is left as it
                             // is.
-                            OpenCategory(idActivity == 1, false, -1);
+                            OpenCategory(idActivity == Other.IDD_MAIN, false, -1);
                         } catch (Exception ignored) {
 
                         }
@@ -265,7 +264,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
 
                     // From the main screen the list opens for result and main stays. Elsewhere
                     // this screen finishes and is replaced.
-                    if (idActivity == 1) {
+                    if (idActivity == Other.IDD_MAIN) {
                         startActivityForResult(Other.intent_basic, 0);
                     } else {
                         finish();
@@ -344,10 +343,10 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         // idActivity is only set by AddMenuItems(). If that has not run, it is 0 and no title is
         // set.
         switch (idActivity){
-            case 1:
+            case Other.IDD_MAIN:
                 getSupportActionBar().setTitle(getString(R.string.app_name));
                 break;
-            case 3:
+            case Other.IDD_LIKES:
                 getSupportActionBar().setTitle(getString(R.string.favorite));
                 break;
         }

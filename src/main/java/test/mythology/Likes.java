@@ -134,7 +134,7 @@ public class Likes extends BasicClass
 
 		initialize();
 
-		AddMenuItems(navigationView, 3, -1);
+		AddMenuItems(navigationView, Other.IDD_LIKES, -1);
 
 		getDataFromDB();
 		CreateListView();

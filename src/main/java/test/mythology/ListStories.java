@@ -171,7 +171,7 @@ public class ListStories extends BasicClass
 		// Requires extras carrying idOfMenu and Title.
 		idMenu = getIntent().getExtras().getInt("idOfMenu");
 		getSupportActionBar().setTitle(getIntent().getExtras().getString("Title"));
-		AddMenuItems(navigationView, 2, idMenu);
+		AddMenuItems(navigationView, Other.IDD_LISTSTORIES, idMenu);
 
 		getDataFromDB();
 		CreateListViewNext();

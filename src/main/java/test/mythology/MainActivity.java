@@ -200,7 +200,7 @@ public class MainActivity extends BasicClass
 		menuAds = Other.menuAds;
 		menuImg = new ArrayList<String>();
 
-		AddMenuItems(navigationView, 1, -1);
+		AddMenuItems(navigationView, Other.IDD_MAIN, -1);
 
 		getSupportActionBar().setTitle(getString(R.string.app_name));
 
