@@ -44,10 +44,10 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
 
     /**
      * Picks a random unread story (Flag = 0) from a category with Ads = 0. If none is unread, it
-     * picks any story from such a category. Activity 1 starts Story plainly; any other value
+     * picks any story from such a category. idActivity 1 starts Story plainly; any other value
      * starts it for result with request code 1.
      */
-    public static void StartRandomStory(int Activity, Activity mainActivity, Other other) {
+    public static void StartRandomStory(int idActivity, Activity activity, Other other) {
         int idOfStory;
         String nameOfStory = "";
         mDb = other.InitDataBase();
@@ -63,7 +63,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
             idOfStory = -1;
         cursor.close();
 
-        final Intent intent = new Intent(mainActivity, Story.class)
+        final Intent intent = new Intent(activity, Story.class)
                 .putExtra("idOfStory", idOfStory)
                 .putExtra("nameOfStory", nameOfStory);
 
@@ -71,10 +71,10 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
         // starts.
         if (idOfStory == -1)
             return;
-        if (Activity == Other.IDD_MAIN)
-            mainActivity.startActivity(intent);
+        if (idActivity == Other.IDD_MAIN)
+            activity.startActivity(intent);
         else
-            mainActivity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, 1);
     }
 
     /**
@@ -111,8 +111,8 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
      * Fixed ids 10001-10011 are the ones NavigationItemSelected switches on. Category ids from
      * Other.menuId must not collide with them.
      */
-    protected void AddMenuItems(NavigationView navView, int Activity, int item) {
-        idActivity = Activity;
+    protected void AddMenuItems(NavigationView navView, int idActivity, int item) {
+        this.idActivity = idActivity;
         Menu items = navView.getMenu();
         items.add(0, Other.ID_HOME, 0, getString(R.string.main)).setIcon(R.drawable.ic_menu_home);
         items.add(0, Other.ID_LIKE, 0, getString(R.string.favorites)).setIcon(R.drawable.star);
@@ -138,7 +138,7 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
 
         // For 2, the given item must already be in the menu, or findItem returns null and
         // setChecked throws. Any other value checks nothing.
-        switch (Activity) {
+        switch (idActivity) {
             case Other.IDD_MAIN:
                 items.findItem(Other.ID_HOME).setChecked(true);
                 break;
@@ -280,9 +280,9 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
 
     /**
      * Reads the category id from the idOfMenu extra of Other.intent_basic, so that intent must be
-     * built first. Activity true opens it for result with request code to.
+     * built first. forResult true opens it for result with requestCode.
      */
-    void OpenCategory(boolean Activity, boolean local_ads, int to) {
+    void OpenCategory(boolean forResult, boolean local_ads, int requestCode) {
         id_menu = Integer.parseInt(Other.intent_basic.getExtras().get("idOfMenu").toString());
         other.ShowDSpinner();
         // Clears the Ads mark in three places: the database, Other.menuAds and the drawer icon, so
@@ -292,8 +292,8 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
             Other.menuAds.set(Other.menuId.indexOf(id_menu), 0);
             navigationView.getMenu().findItem(id_menu).setIcon(R.drawable.ic_menu_eye);
         }
-        if (Activity)
-            startActivityForResult(Other.intent_basic, to);
+        if (forResult)
+            startActivityForResult(Other.intent_basic, requestCode);
         else {
             finish();
             startActivity(Other.intent_basic);
@@ -301,25 +301,24 @@ public class BasicClass extends AppCompatActivity implements NavigationView.OnNa
     }
 
     void ShowDialogWithText(String title, int layout) {
-        AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        LayoutInflater LayoutInflater;
-        View MyView;
-        LayoutInflater = getLayoutInflater();
+        LayoutInflater inflater;
+        View view;
+        inflater = getLayoutInflater();
         // Inflated without a parent because the dialog supplies the container.
-        MyView = LayoutInflater.inflate(layout, null);
-        final String findText = title;
+        view = inflater.inflate(layout, null);
 
-        MyAlertDialog.setView(MyView);
-        MyAlertDialog.setTitle(findText);
+        builder.setView(view);
+        builder.setTitle(title);
 
-        MyAlertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
             }
         });
 
-        AlertDialog alertDialog = MyAlertDialog.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
