@@ -148,7 +148,6 @@ public class Other {
         return false;
     }
 
-    // InitDataBase
     public SQLiteDatabase InitDataBase() {
         // Reopens and reloads the menu whenever any of these statics is null.
         if (mDb == null || menuId == null || menuName == null) {
@@ -169,7 +168,6 @@ public class Other {
         return mDb;
     }
 
-    // ShowDSpinner
     public void ShowDSpinner() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ProgressBar progressBar = new ProgressBar(context);
@@ -187,7 +185,6 @@ public class Other {
         }
     }
 
-    // rateApp
     public void rateApp() {
         // Tries the store app first and falls back to the web page when nothing handles the market
         // scheme. After that it never asks again.
@@ -202,7 +199,6 @@ public class Other {
         UpdateRateDb();
     }
 
-    // showDialogRate
     public void showDialogRate() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.want_rate)
@@ -234,7 +230,6 @@ public class Other {
         builder.create().show();
     }
 
-    // tryRateApp
     void tryRateApp() {
         UpdateRateDb();
         if (date_rate.contains("null") || date_rate == null) date_rate = "";
